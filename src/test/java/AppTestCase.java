@@ -81,8 +81,10 @@ public abstract class AppTestCase {
 	/** MainActivity showing the menu's screen at position (0 Find Matches ... 4 Music). */
 	protected static MainActivity openScreen(int position) {
 		MainActivity activity = launch(MainActivity.class, null);
-		((ListView) activity.findViewById(R.id.menuList)).performItemClick(null, position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		if (position > 0) {
+			((ListView) activity.findViewById(R.id.menuList)).performItemClick(null, position, position);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return activity;
 	}
 

@@ -16,6 +16,6 @@ public class NoConnectionTest extends AppTestCase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		openScreen(1);
 		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server.calls.size());
+		assertEquals(0, server.received.size());
 	}
 }
