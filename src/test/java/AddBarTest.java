@@ -29,7 +29,8 @@ public class AddBarTest extends AppTestCase {
 		activity.findViewById(R.id.addBarBtn).performClick();
 		assertEquals("Please select crowd", ShadowToast.getTextOfLatestToast());
 
-		((CheckBox) activity.findViewById(R.id.gayChekbox)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.lesbianChekbox)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.straightChekbox)).setChecked(true);
 		activity.findViewById(R.id.addBarBtn).performClick();
 		assertEquals("Required field", ((EditText) activity.findViewById(R.id.edtBarNm)).getError().toString());
 
@@ -55,6 +56,7 @@ public class AddBarTest extends AppTestCase {
 		Map<String, Object> bar = server.bars.get(0);
 		assertEquals("Blue Moon", bar.get("bar_name"));
 		assertEquals("http://www.server.example/images/1.jpg", bar.get("url"));
+		assertEquals("Lesbian,Straight", bar.get("crowd"));
 
 		ListView list = (ListView) openScreen(1).findViewById(R.id.list);
 		waitFor(() -> items(list) == 1);

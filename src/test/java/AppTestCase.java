@@ -133,8 +133,8 @@ public abstract class AppTestCase {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
-	/** Items shown by a list with a header and a footer row. */
+	/** Items that a list with a header and a footer row has been told of. */
 	protected static int items(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
+		return list.getAdapter() == null ? -1 : list.getCount() - 2;
 	}
 }

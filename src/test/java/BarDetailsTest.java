@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -49,5 +50,10 @@ public class BarDetailsTest extends AppTestCase {
 		assertEquals(3.5f, ((RatingBar) activity.findViewById(R.id.avgRating)).getRating(), 0.01);
 		assertEquals("Alex", ((com.appdupe.flamer.pojo.Review) comments.getItemAtPosition(0)).getUserName());
 		assertEquals("Great music", ((com.appdupe.flamer.pojo.Review) comments.getItemAtPosition(0)).getComment());
+
+		activity.findViewById(R.id.detailsTab).performClick();
+		waitFor(() -> activity.findViewById(R.id.button_back) != null);
+		activity.findViewById(R.id.button_back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -50,5 +50,10 @@ public class EventDetailsTest extends AppTestCase {
 				&& activity.findViewById(R.id.linearComment).getVisibility() == View.VISIBLE);
 		assertEquals(1, ((ListView) activity.findViewById(R.id.commentList)).getCount());
 		assertEquals(5f, ((RatingBar) activity.findViewById(R.id.avgRating)).getRating(), 0.01);
+
+		activity.findViewById(R.id.detailsTab).performClick();
+		waitFor(() -> activity.findViewById(R.id.button_back) != null);
+		activity.findViewById(R.id.button_back).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -52,7 +52,7 @@ public class EventsTest extends AppTestCase {
 	}
 
 	@Test
-	public void birthdaysListShowsOnlyBirthdaysPagesAndOpensOne() {
+	public void birthdaysListShowsOnlyBirthdaysPagesAndOpensTheFilteredOne() {
 		addEvents("1", "Birthday", 20);
 		addEvents("0", "Party", 1);
 		MainActivity activity = openScreen(3);
@@ -64,9 +64,11 @@ public class EventsTest extends AppTestCase {
 		waitFor(() -> items(list) == 20);
 		assertEquals("Birthday 1", name(list, 20));
 
-		list.performItemClick(null, 2, 2);
+		((EditText) activity.findViewById(R.id.searchEditText)).setText("birthday 3");
+		waitFor(() -> items(list) == 1);
+		list.performItemClick(null, 1, 1);
 		Intent intent = nextStarted(activity, EventFragActivity.class);
-		assertEquals("Birthday 19", intent.getStringExtra("EventName"));
-		assertEquals(19, intent.getIntExtra("EventId", 0));
+		assertEquals("Birthday 3", intent.getStringExtra("EventName"));
+		assertEquals(3, intent.getIntExtra("EventId", 0));
 	}
 }

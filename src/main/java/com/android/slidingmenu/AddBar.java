@@ -146,9 +146,9 @@ public class AddBar extends Activity implements View.OnClickListener {
 
 			// Condition for select crowds.........
 			crowd = "";
-			// Boxes are read in the order gay, lesbian, straight, trans, and every box after the
-			// first adds a comma before its label. The string stays empty only when no box is
-			// checked, which the check below relies on.
+			// Boxes are read in the order gay, lesbian, straight, trans, and the checked labels
+			// are joined with commas. The string stays empty only when no box is checked, which
+			// the check below relies on.
 			if (gayChekbox.isChecked()) {
 
 				crowd = gayChekbox.getText().toString();
@@ -168,6 +168,9 @@ public class AddBar extends Activity implements View.OnClickListener {
 
 				crowd = crowd + "," + transChekbox.getText().toString();
 
+			}
+			if (crowd.startsWith(",")) {
+				crowd = crowd.substring(1);
 			}
 			if (crowd.equals("")) {
 

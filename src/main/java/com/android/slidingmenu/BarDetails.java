@@ -104,6 +104,9 @@ public class BarDetails extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.button_back:
+			getActivity().finish();
+			break;
 		case R.id.addBarComment:
 			// The comment must be non-empty and the rating above 0. Each break here leaves the
 			// switch without sending anything.

@@ -184,6 +184,8 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			// Page counter is static, so start over from the first page
+			BAR_CURRENT = 0;
 			ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
 			keyValuePairs.add(new KeyValuePair("ent_page", "0"));
 			keyValuePairs.add(new KeyValuePair("ent_user_fbid", preferences.getString("facebookid", "")));
@@ -276,10 +278,6 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 						jArr = rootObject.getJSONArray("barlist");
 						if (jArr.length() < Constant.NO_OF_LIST) {
 							isLoadCancelled = true;
-							// The rows of this last page are still appended below. Because the
-							// task is now cancelled, onPostExecute and its notifyDataSetChanged
-							// are not run.
-							cancel(true);
 						}
 
 						for (int i = 0; i < jArr.length(); i++) {

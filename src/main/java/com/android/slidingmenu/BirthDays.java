@@ -93,7 +93,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// position 0 is the pull-to-refresh header
-		EventData selectedItem = eventList.get(position - 1);
+		EventData selectedItem = (EventData) adapter.getItem(position - 1);
 		Intent intn = new Intent(getActivity(), EventFragActivity.class);
 		intn.putExtra("EventId", selectedItem.getEventId());
 		intn.putExtra("EventName", selectedItem.getEventName());
@@ -126,6 +126,8 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			// Page counter is static, so start over from the first page
+			EVENT_CURRENT = 0;
 			ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
 
 			keyValuePairs.add(new KeyValuePair("ent_page", "0"));
@@ -255,7 +257,6 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 
 						if (jArr.length() < Constant.NO_OF_LIST) {
 							isLoadCancelled = true;
-							cancel(true);
 						}
 
 						for (int i = 0; i < jArr.length(); i++) {

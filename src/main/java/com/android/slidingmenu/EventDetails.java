@@ -120,6 +120,9 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.button_back:
+			getActivity().finish();
+			break;
 		case R.id.addEventComment:
 			if (edtComment.getText().toString().length() == 0) {
 				edtComment.setError("Required field");

@@ -51,7 +51,7 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 	public boolean isLoadCancelled = false;
 	/**
 	 * Index of the last page fetched. It is static, so it is shared by every instance of this
-	 * fragment, and a refresh sets it back to 0.
+	 * fragment, and the first load and a refresh set it back to 0.
 	 */
 	public static int EVENT_CURRENT = 0;
 	private ConnectionDetector cd;
@@ -165,7 +165,8 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected Void doInBackground(Void... param) {
-
+			// Page counter is static, so start over from the first page
+			EVENT_CURRENT = 0;
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new KeyValuePair("ent_page", "0"));
 			nameValuePairs.add(new KeyValuePair("ent_type", "0"));
@@ -285,7 +286,6 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 
 						if (jArr.length() < Constant.NO_OF_LIST) {
 							isLoadCancelled = true;
-							cancel(true);
 						}
 						for (int i = 0; i < jArr.length(); i++) {
 							job = jArr.getJSONObject(i);

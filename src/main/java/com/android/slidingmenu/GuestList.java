@@ -273,7 +273,6 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 						jArr = rootObject.getJSONArray("userlist");
 						if (jArr.length() < Constant.NO_OF_LIST) {
 							isLoadCancelled = true;
-							cancel(true);
 						}
 						for (int i = 0; i < jArr.length(); i++) {
 							job = jArr.getJSONObject(i);

@@ -257,12 +257,10 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 					// as it was apart from entries added before a failure.
 					if (rootObject.getInt("errFlag") == 0) {
 						jArr = rootObject.getJSONArray("songlist");
-						// A short page marks the end of the list. The task is cancelled, so
-						// AsyncTask runs onCancelled rather than onPostExecute, but the songs from
-						// this page are still parsed below.
+						// A short page marks the end of the list; later load-more tasks stop
+						// without a request.
 						if (jArr.length() < Constant.NO_OF_LIST) {
 							isLoadCancelled = true;
-							cancel(true);
 						}
 
 						for (int i = 0; i < jArr.length(); i++) {
@@ -383,6 +381,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			// Page counter is static, so start over from the first page
+			MUSIC_CURRENT = 0;
 			ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
 			keyValuePairs.add(new KeyValuePair("ent_page", "0"));
 			keyValuePairs.add(new KeyValuePair("ent_user_fbid", ""));
