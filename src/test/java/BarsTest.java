@@ -43,5 +43,8 @@ public class BarsTest extends AppTestCase {
 		Intent intent = nextStarted(activity, BarFragActivity.class);
 		assertEquals("Bar 19", intent.getStringExtra("BarName"));
 		assertEquals("Street 19", intent.getStringExtra("BarAddress"));
+
+		((EditText) activity.findViewById(R.id.searchEditText)).setText("");
+		waitFor(() -> items(list) == 10);
 	}
 }
