@@ -12,13 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
 	@Test
 	public void opensOnFindMatchesAndTheMenuSwapsScreens() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		shadowOf(activity.getMainLooper()).idle();
 		TextView title = (TextView) activity.findViewById(R.id.activity_main_content_title);
 		assertEquals("Find Matches", title.getText().toString());
@@ -38,5 +40,9 @@ public class MainActivityTest {
 			assertEquals(View.VISIBLE, activity.findViewById(R.id.addButton).getVisibility());
 			assertEquals(i == 3 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.playlistBtn).getVisibility());
 		}
+
+		MainActivity recreated = controller.recreate().get();
+		assertEquals("Music", ((TextView) recreated.findViewById(R.id.activity_main_content_title)).getText().toString());
+		assertEquals(View.VISIBLE, recreated.findViewById(R.id.playlistBtn).getVisibility());
 	}
 }

@@ -30,6 +30,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private ListView menuList;
 	private TextView tvTitle;
+	/** Menu position of the screen on show. */
+	private int screen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +45,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (savedInstanceState == null) {
 			showScreen(0);
 			askPermissions();
+		} else {
+			showScreen(savedInstanceState.getInt("screen"));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("screen", screen);
 	}
 
 	private void askPermissions() {
@@ -73,29 +83,30 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	/** Shows the menu's screen at position, with its title and title bar buttons. */
 	private void showScreen(int position) {
-		Fragment screen;
+		Fragment fragment;
 		switch (position) {
 		case 1:
-			screen = new Bars();
+			fragment = new Bars();
 			break;
 		case 2:
-			screen = new Events();
+			fragment = new Events();
 			break;
 		case 3:
-			screen = new BirthDays();
+			fragment = new BirthDays();
 			break;
 		case 4:
-			screen = new Musics();
+			fragment = new Musics();
 			break;
 		default:
-			screen = new FindMatchesNew();
+			fragment = new FindMatchesNew();
 			break;
 		}
+		screen = position;
 		tvTitle.setText(MENU[position]);
 		findViewById(R.id.addButton).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 		findViewById(R.id.playlistBtn).setVisibility(position == 4 ? View.VISIBLE : View.GONE);
 		findViewById(R.id.subTabLinear).setVisibility(View.GONE);
 		menuList.setVisibility(View.GONE);
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 	}
 }
