@@ -22,8 +22,8 @@ import java.util.List;
  * caller adds later appear after notifyDataSetChanged. getItem answers from the rows on screen.
  */
 public abstract class RowAdapter<T> extends BaseAdapter implements Filterable {
-	protected final Context context;
-	protected final AQuery aQuery;
+	private final Context context;
+	private final AQuery aQuery;
 	private final List<T> items;
 	private final int layout;
 	private List<T> shown;
