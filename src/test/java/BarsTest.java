@@ -36,6 +36,8 @@ public class BarsTest extends AppTestCase {
 		addBars(1);
 		pullDown(list);
 		waitFor(() -> items(list) == 10 && "Bar 1".equals(((BarsData) list.getItemAtPosition(1)).getBarName()));
+		scroll(list, true);
+		waitFor(() -> items(list) == 20);
 
 		((EditText) activity.findViewById(R.id.searchEditText)).setText("bar 19");
 		waitFor(() -> items(list) == 1);
@@ -45,6 +47,6 @@ public class BarsTest extends AppTestCase {
 		assertEquals("Street 19", intent.getStringExtra("BarAddress"));
 
 		((EditText) activity.findViewById(R.id.searchEditText)).setText("");
-		waitFor(() -> items(list) == 10);
+		waitFor(() -> items(list) == 20);
 	}
 }

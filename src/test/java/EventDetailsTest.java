@@ -30,9 +30,6 @@ public class EventDetailsTest extends AppTestCase {
 		attend.setChecked(true);
 		waitForToast("You are attending this event");
 		assertTrue(server.attendees.get(1).contains(ME));
-		attend.setChecked(false);
-		waitForToast("You are no longer attending this event");
-		assertFalse(server.attendees.get(1).contains(ME));
 
 		EditText comment = (EditText) activity.findViewById(R.id.edtEventComment);
 		comment.setText("Lovely");
@@ -52,7 +49,11 @@ public class EventDetailsTest extends AppTestCase {
 		assertEquals(5f, ((RatingBar) activity.findViewById(R.id.avgRating)).getRating(), 0.01);
 
 		activity.findViewById(R.id.detailsTab).performClick();
-		waitFor(() -> activity.findViewById(R.id.button_back) != null);
+		waitFor(() -> activity.findViewById(R.id.linearComment) == null);
+		assertTrue(((CheckBox) activity.findViewById(R.id.attendChekbox)).isChecked());
+		attend.setChecked(false);
+		waitForToast("You are no longer attending this event");
+		assertFalse(server.attendees.get(1).contains(ME));
 		activity.findViewById(R.id.button_back).performClick();
 		assertTrue(activity.isFinishing());
 	}

@@ -52,9 +52,10 @@ public class EventsTest extends AppTestCase {
 	}
 
 	@Test
-	public void birthdaysListShowsOnlyBirthdaysPagesAndOpensTheFilteredOne() {
+	public void birthdaysListShowsOnlyBirthdaysPagesAndOpensTheFilteredOneWithItsAttendance() {
 		addEvents("1", "Birthday", 20);
 		addEvents("0", "Party", 1);
+		call("attend_event", "ent_user_fbid", ME, "ent_event_id", "3", "ent_attend_flag", "1");
 		MainActivity activity = openScreen(3);
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		waitFor(() -> items(list) == 10);
@@ -70,5 +71,6 @@ public class EventsTest extends AppTestCase {
 		Intent intent = nextStarted(activity, EventFragActivity.class);
 		assertEquals("Birthday 3", intent.getStringExtra("EventName"));
 		assertEquals(3, intent.getIntExtra("EventId", 0));
+		assertEquals(1, intent.getIntExtra("isAttend", 0));
 	}
 }

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.android.slidingmenu.MainActivity;
 import com.android.slidingmenu.MatChedUserProfile;
@@ -22,10 +26,14 @@ import com.appdupe.flamer.utility.SessionManager;
 import com.beldadex.R;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class FindMatchesTest extends AppTestCase {
@@ -97,7 +105,7 @@ public class FindMatchesTest extends AppTestCase {
 	}
 
 	@Test
-	public void adsRotateEveryIntervalAndATapOpensTheShownLink() {
+	public void adsRotateEveryIntervalATapOpensTheShownLinkAndOnlyTheShownScreenRotates() {
 		GridView grid = openGrid();
 		MainActivity activity = (MainActivity) grid.getContext();
 		ImageView ad = (ImageView) activity.findViewById(R.id.ad);
@@ -110,17 +118,37 @@ public class FindMatchesTest extends AppTestCase {
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://www.server.example/apps/" + (next + 1), link.getDataString());
+
+		ListView menu = (ListView) activity.findViewById(R.id.menuList);
+		for (int position : new int[] { 1, 0 }) {
+			menu.performItemClick(null, position, position);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ImageView newAd = (ImageView) activity.findViewById(R.id.ad);
+		waitFor(() -> newAd.getTag() != null);
+		int start = (Integer) newAd.getTag();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5 * Constant.ADS_INTERVAL / 2));
+		assertEquals((start + 2) % 3, newAd.getTag());
+	}
+
+	/** Taps a button of the one GPS dialog on screen. */
+	private static void tapTheGpsDialog(int button) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs().stream()
+				.filter(dialog -> !(dialog instanceof ProgressDialog) && dialog.isShowing()).collect(Collectors.toList());
+		assertEquals(1, shown.size());
+		((AlertDialog) shown.get(0)).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void withGpsOffItAsksToOpenTheSettingsOrCloses() {
 		locationManager().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		MainActivity activity = openScreen(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		tapTheGpsDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().restart().start().resume();
+		tapTheGpsDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
 }

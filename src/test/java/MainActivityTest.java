@@ -9,13 +9,10 @@ import com.android.slidingmenu.MainActivity;
 import com.beldadex.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void opensOnFindMatchesAndTheMenuSwapsScreens() {

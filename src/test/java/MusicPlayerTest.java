@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.slidingmenu.MusicPlayer;
 import com.beldadex.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +41,13 @@ public class MusicPlayerTest extends AppTestCase {
 		assertEquals(State.PAUSED, player.getState());
 		activity.findViewById(R.id.playPauseButton).performClick();
 		assertEquals(State.STARTED, player.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		assertEquals(State.PLAYBACK_COMPLETED, player.getState());
+		Button button = (Button) activity.findViewById(R.id.playPauseButton);
+		assertEquals("Play", button.getText().toString());
+		button.performClick();
+		assertEquals(State.STARTED, player.getState());
+		assertEquals("Pause", button.getText().toString());
 
 		controller.pause().stop().destroy();
 		assertEquals(State.END, player.getState());

@@ -20,17 +20,19 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ViewMatchUserTest extends AppTestCase {
 
-	private static ViewMatchUser open(String fbId, String name) {
-		return launch(ViewMatchUser.class, new Intent().putExtra("friendfacebookid", fbId)
-				.putExtra("match_name", name).putExtra("match_age", 27).putExtra("match_percent", 90));
+	private static ActivityController<ViewMatchUser> open(String fbId, String name) {
+		return Robolectric.buildActivity(ViewMatchUser.class, new Intent().putExtra("friendfacebookid", fbId)
+				.putExtra("match_name", name).putExtra("match_age", 27).putExtra("match_percent", 90)).setup();
 	}
 
 	@Test
 	public void likingSomeoneWhoLikedYouSavesTheMatchAndShowsIt() {
-		ViewMatchUser activity = open("1002", "Maria");
+		ViewMatchUser activity = open("1002", "Maria").get();
 		assertEquals("Maria, 27", ((TextView) activity.findViewById(R.id.tv_name_age)).getText().toString());
 		assertEquals("90%", ((TextView) activity.findViewById(R.id.txtMatchPerCent)).getText().toString());
 		activity.findViewById(R.id.likeButton).performClick();
@@ -50,7 +52,7 @@ public class ViewMatchUserTest extends AppTestCase {
 
 	@Test
 	public void aDislikeIsRecordedAndReturnsToTheGrid() {
-		ViewMatchUser activity = open("1004", "Lena");
+		ViewMatchUser activity = open("1004", "Lena").get();
 		activity.findViewById(R.id.dislikeButton).performClick();
 		waitFor(() -> activity.isFinishing());
 		nextStarted(activity, MainActivity.class);
@@ -58,8 +60,9 @@ public class ViewMatchUserTest extends AppTestCase {
 	}
 
 	@Test
-	public void adsRotateWrapToTheFirstAndATapOpensTheShownLink() {
-		ViewMatchUser activity = open("1004", "Lena");
+	public void adsRotateWrapToTheFirstGoOnAfterAResumeAndATapOpensTheShownLink() {
+		ActivityController<ViewMatchUser> controller = open("1004", "Lena");
+		ViewMatchUser activity = controller.get();
 		ImageView ad = (ImageView) activity.findViewById(R.id.ad);
 		waitFor(() -> ad.getTag() != null);
 		assertEquals(0, ad.getTag());
@@ -67,7 +70,9 @@ public class ViewMatchUserTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constant.ADS_INTERVAL));
 			assertEquals(expected, ad.getTag());
 		}
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constant.ADS_INTERVAL));
 		ad.performClick();
-		assertEquals("http://www.server.example/apps/1", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("http://www.server.example/apps/2", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

@@ -103,6 +103,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 		intn.putExtra("EventStart", selectedItem.getEventStartdate());
 		intn.putExtra("EventEnd", selectedItem.getEventEnddate());
 		intn.putExtra("EventWeb", selectedItem.getEventweb());
+		intn.putExtra("isAttend", selectedItem.getIsAttend());
 
 		startActivity(intn);
 	}
@@ -179,6 +180,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 						event.setEventweb(job.getString("website"));
 
 						event.setEventId(job.getInt("id"));
+						event.setIsAttend(job.getInt("is_attend"));
 
 						eventList.add(event);
 					}
@@ -271,6 +273,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 							event.setEventEnddate(job.getString("enddate"));
 							event.setEventweb(job.getString("website"));
 							event.setEventId(job.getInt("id"));
+							event.setIsAttend(job.getInt("is_attend"));
 
 							eventList.add(event);
 						}
@@ -361,6 +364,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 							event.setEventEnddate(job.getString("enddate"));
 							event.setEventweb(job.getString("website"));
 							event.setEventId(job.getInt("id"));
+							event.setIsAttend(job.getInt("is_attend"));
 
 							eventList.add(event);
 						}

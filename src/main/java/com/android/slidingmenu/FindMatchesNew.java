@@ -78,6 +78,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	public static int ADS_INDEX = 0;
 	private ConnectionDetector cd;
 	private Handler counterHandler = new Handler();
+	private AlertDialog gpsAlert;
 	ArrayList<String> ads_img = new ArrayList<String>();
 	ArrayList<String> ads_url = new ArrayList<String>();
 	
@@ -303,6 +304,9 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	 * ask for gps
 	 */
 	private void showGPSDisabledAlertToUser() {
+		if (gpsAlert != null && gpsAlert.isShowing()) {
+			return;
+		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				getActivity());
 		// Not cancelable, so the user has to pick one of the two buttons.
@@ -327,15 +331,22 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 						getActivity().finish();
 					}
 				});
-		AlertDialog alert = alertDialogBuilder.create();
-		alert.show();
+		gpsAlert = alertDialogBuilder.create();
+		gpsAlert.show();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Stops the ad rotation with the view, so a later Find Matches screen rotates alone.
+		counterHandler.removeCallbacks(TextViewChanger);
+		super.onDestroyView();
 	}
 	
 	@Override
 	public void onResume() {
-		// On first display both onCreateView and onResume run this GPS check. After the user
-		// returns from the location settings, it runs again and starts the lookup if GPS is now
-		// on.
+		// On first display both onCreateView and onResume run this GPS check, and the dialog
+		// shows once. After the user returns from the location settings, it runs again and starts
+		// the lookup if GPS is now on.
 		super.onResume();
 		
 		LocationManager service = null;

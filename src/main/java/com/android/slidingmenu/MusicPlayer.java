@@ -16,9 +16,11 @@ import com.beldadex.R;
 
 /**
  * Streams the song of the extras MusicUrl, MusicName, MusicArtist and MusicImage, with a
- * play/pause button. The player is released when the screen closes.
+ * play/pause button that reads Play again when the song ends. The player is released when the
+ * screen closes.
  */
-public class MusicPlayer extends Activity implements View.OnClickListener, MediaPlayer.OnPreparedListener {
+public class MusicPlayer extends Activity implements View.OnClickListener, MediaPlayer.OnPreparedListener,
+		MediaPlayer.OnCompletionListener {
 	private static final String TAG = "MusicPlayer";
 	private MediaPlayer mediaPlayer;
 	private Button playPauseButton;
@@ -39,6 +41,7 @@ public class MusicPlayer extends Activity implements View.OnClickListener, Media
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnCompletionListener(this);
 		try {
 			mediaPlayer.setDataSource(extras.getString("MusicUrl"));
 			mediaPlayer.prepareAsync();
@@ -53,6 +56,11 @@ public class MusicPlayer extends Activity implements View.OnClickListener, Media
 		prepared = true;
 		player.start();
 		playPauseButton.setText("Pause");
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer player) {
+		playPauseButton.setText("Play");
 	}
 
 	@Override

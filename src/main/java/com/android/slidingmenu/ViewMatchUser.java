@@ -349,6 +349,15 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
         counterHandler.removeCallbacks(TextViewChanger);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts the rotation again once the first ad has been shown.
+        if (web.getTag() != null) {
+            ListCount();
+        }
+    }
+
     /**
      * Keeps the server-supplied name inside the picture directory: path separators become
      * underscores and the bare names "." and ".." become "_" and "__". For example "a/b..jpg"

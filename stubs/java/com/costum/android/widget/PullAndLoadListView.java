@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside pull-to-refresh list library that the app was built with; written
  * here from the app's calls. Besides pull-to-refresh it has a loading footer and asks the
- * listener for more rows once when the last row scrolls into view.
+ * listener for more rows once when the last row scrolls into view, until the next refresh.
  */
 package com.costum.android.widget;
 
@@ -41,6 +41,13 @@ public class PullAndLoadListView extends PullToRefreshListView implements AbsLis
 	public void onLoadMoreComplete() {
 		loading = false;
 		footer.setVisibility(View.INVISIBLE);
+	}
+
+	/** A refreshed list starts again from its first page, so its end may ask for more again. */
+	@Override
+	public void onRefreshComplete() {
+		askedAtCount = -1;
+		super.onRefreshComplete();
 	}
 
 	@Override
