@@ -1,19 +1,35 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.slidingmenu.AddBar;
+import com.android.slidingmenu.AddEvent;
 import com.android.slidingmenu.BarFragActivity;
+import com.android.slidingmenu.EventFragActivity;
 import com.android.slidingmenu.MatChedUserProfile;
 import com.appdupe.androidpushnotifications.ChatActivity;
 import com.appdupe.flamer.utility.SessionManager;
 import com.beldadex.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ErrorPathsTest extends AppTestCase {
 
@@ -45,5 +61,47 @@ public class ErrorPathsTest extends AppTestCase {
 		TextView name = (TextView) launch(MatChedUserProfile.class, null).findViewById(R.id.txtProfileName);
 		waitFor(() -> name.getText().length() > 0);
 		assertEquals("Profile not available", name.getText().toString());
+	}
+
+	@Test
+	public void reviewsThatCannotLoadSaySoAndStopTheSpinner() {
+		server.stop();
+		for (String message : new String[] { "Some Error Occured", "No internet connection" }) {
+			if (message.startsWith("No")) {
+				shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			}
+			for (Class<? extends Activity> type : Arrays.asList(BarFragActivity.class, EventFragActivity.class)) {
+				ShadowToast.reset();
+				Activity activity = launch(type, new Intent().putExtra("BarId", 1).putExtra("EventId", 1));
+				activity.findViewById(R.id.reviewsTab).performClick();
+				waitForToast(message);
+				assertEquals(View.GONE, activity.findViewById(R.id.progressComment).getVisibility());
+			}
+		}
+	}
+
+	@Test
+	public void aPictureWithoutAFileOrThatCannotBeUploadedIsReported() throws Exception {
+		server.stop();
+		for (Class<? extends Activity> type : Arrays.asList(AddBar.class, AddEvent.class)) {
+			ShadowToast.reset();
+			Activity activity = launch(type, null);
+			int button = type == AddBar.class ? R.id.barImage : R.id.eventImage;
+			Uri picked = Uri.parse("content://gallery.example/pictures/7");
+			RoboCursor noRows = new RoboCursor();
+			noRows.setColumnNames(Arrays.asList("_data"));
+			shadowOf(activity.getContentResolver()).setCursor(picked, noRows);
+			activity.findViewById(button).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().setData(picked));
+			waitForToast("Some Error Occured");
+
+			ShadowToast.reset();
+			pickFromGallery(activity, button);
+			waitForToast("Some Error Occured");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

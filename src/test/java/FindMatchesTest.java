@@ -131,6 +131,23 @@ public class FindMatchesTest extends AppTestCase {
 		assertEquals((start + 2) % 3, newAd.getTag());
 	}
 
+	@Test
+	public void aFixThatComesLateAsksAgainAndOneAfterTheScreenIsLeftIsDropped() {
+		openScreen(0);
+		waitFor(() -> server.received.containsKey("findMatches"));
+		assertEquals("0.0", server.received.get("findMatches").get("ent_curr_lat"));
+		MainActivity left = openScreen(0);
+		((ListView) left.findViewById(R.id.menuList)).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(52.5);
+		here.setLongitude(13.4);
+		locationManager().simulateLocation(here);
+		waitFor(() -> "52.5".equals(server.received.get("findMatches").get("ent_curr_lat")));
+		assertEquals("13.4", server.received.get("findMatches").get("ent_curr_long"));
+	}
+
 	/** Taps a button of the one GPS dialog on screen. */
 	private static void tapTheGpsDialog(int button) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs().stream()

@@ -301,8 +301,8 @@ public class AddBar extends Activity implements View.OnClickListener {
 			if (result != null) {
 				try {
 					JSONObject jobj = new JSONObject(result);
-					// errFlag 0 means success. Any other value shows the failure toast, and a
-					// missing or non-numeric errFlag only logs the JSONException.
+					// errFlag 0 means success. Any other value, or a missing or non-numeric
+					// errFlag, shows the failure toast.
 					if (jobj.getInt("errFlag") == 0) {
 						Toast.makeText(AddBar.this, "Bar added successfully",
 								Toast.LENGTH_LONG).show();
@@ -317,6 +317,8 @@ public class AddBar extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AddBar.this, "Bar addition Failed",
+							Toast.LENGTH_LONG).show();
 				}
 
 			} else {
@@ -453,6 +455,16 @@ public class AddBar extends Activity implements View.OnClickListener {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed upload also closes the process dialog and tells the user.
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Utility.closeprocess(AddBar.this);
+							Toast.makeText(AddBar.this, "Some Error Occured",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -547,15 +559,16 @@ public class AddBar extends Activity implements View.OnClickListener {
 	private String getRealPathFromURI(Uri contentUri) {
 		Cursor cursor = getContentResolver().query(contentUri, null, null,
 				null, null);
-		// With no cursor, the Uri's own path is used. Otherwise the path is read from the DATA
-		// column of the first row.
+		// With no cursor, or no first row or DATA column, the Uri's own path is used. Otherwise
+		// the path is read from the DATA column of the first row.
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
 			cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String result = cursor.getString(idx);
+			String result = cursor.getCount() > 0 && idx >= 0 ? cursor.getString(idx)
+					: contentUri.getPath();
 			cursor.close();
 			return result;
 		}

@@ -374,6 +374,15 @@ public class AddEvent extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed upload also closes the process dialog and tells the user.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Utility.closeprocess(AddEvent.this);
+							Toast.makeText(AddEvent.this, "Some Error Occured", 0)
+									.show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -469,12 +478,13 @@ public class AddEvent extends Activity implements View.OnClickListener {
 		if (cursor == null) {
 			return contentUri.getPath();
 		} else {
-			// Only the first row's DATA column is read. A null cursor falls back to the URI's own
-			// path.
+			// Only the first row's DATA column is read. A null cursor, or no first row or DATA
+			// column, falls back to the URI's own path.
 			cursor.moveToFirst();
 			int column_index = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			String str = cursor.getString(column_index);
+			String str = cursor.getCount() > 0 && column_index >= 0 ? cursor.getString(column_index)
+					: contentUri.getPath();
 			cursor.close();
 			return str;
 		}
@@ -564,6 +574,8 @@ public class AddEvent extends Activity implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(AddEvent.this, "Event addition Failed",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(AddEvent.this, "Event addition Failed",

@@ -195,6 +195,8 @@ public class BarDetails extends Fragment implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Comment addition Failed",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(getActivity(), "Comment addition Failed",

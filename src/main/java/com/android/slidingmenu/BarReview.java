@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appdupe.flamer.adapter.ReviewAdapter;
 import com.appdupe.flamer.model.KeyValuePair;
@@ -61,10 +62,12 @@ public class BarReview extends Fragment {
 		// Bundle.getInt returns 0 when "BarId" is absent, and that 0 is then sent as ent_id.
 		bundle = getActivity().getIntent().getExtras();
 		barId = bundle.getInt("BarId");
-		// Without a connection no request is made, so the progress bar is never hidden and no list
-		// or empty-state text appears.
+		// Without a connection no request is made; the progress bar is hidden and a message shown.
 		if (cd.isConnectingToInternet()) {
 			new LoadComments().execute();
+		} else {
+			commentProgress.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
 		}
 
 		return v;
@@ -96,10 +99,8 @@ public class BarReview extends Fragment {
 				AppLog.Log(TAG, "Load BarComment Response : " + res.toString());
 				loadCommentRes = res.toString();
 			} catch (Exception e) {
-				// a failed request yields null, which onPostExecute ignores
+				// a failed request yields null, which onPostExecute reports
 			}
-			// A null result means the request threw; onPostExecute then leaves every view as it
-			// was.
 			return loadCommentRes;
 		}
 
@@ -115,6 +116,9 @@ public class BarReview extends Fragment {
 					if (errFlag == 0) {
 						linearComment.setVisibility(View.VISIBLE);
 						jArr = rootObject.getJSONArray("commentlist");
+						// reviewList is a field of the fragment, so it is emptied before this
+						// load's rows go in.
+						reviewList.clear();
 						for (int i = 0; i < jArr.length(); i++) {
 							job = jArr.getJSONObject(i);
 							rate = job.getDouble("rating");
@@ -126,8 +130,6 @@ public class BarReview extends Fragment {
 							review.setRating(rate);
 							review.setUserName(job.getString("name"));
 							review.setUserImage(job.getString("userimage"));
-							// reviewList is a field of the fragment, so rows are appended to
-							// whatever it already holds.
 							reviewList.add(review);
 						}
 						avgRate = totalRate / jArr.length();
@@ -140,8 +142,14 @@ public class BarReview extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(commentProgress.getContext(), "Some Error Occured",
+							Toast.LENGTH_SHORT).show();
 				}
 
+			} else {
+				commentProgress.setVisibility(View.GONE);
+				Toast.makeText(commentProgress.getContext(), "Some Error Occured",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -149,8 +149,11 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-				// Every keystroke passes the whole current text to the adapter's Filter.
-				adapter.getFilter().filter(cs.toString());
+				// Every keystroke passes the whole current text to the adapter's Filter, once the
+				// first page has made it.
+				if (adapter != null) {
+					adapter.getFilter().filter(cs.toString());
+				}
 			}
 
 			@Override
@@ -228,6 +231,10 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The screen may have been left while the page loaded
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 			// The adapter is built even when the request failed, so an empty list is shown in that
 			// case.
@@ -247,6 +254,8 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 		private JSONArray jArr;
 		private BarsData bar;
 		private JSONObject rootObject;
+		/** The page's rows, handed to barList on the main thread. */
+		private LinkedList<BarsData> rows = new LinkedList<BarsData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -292,11 +301,13 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 							bar.setBarUrl(job.getString("url"));
 							bar.setBarCrowd(job.getString("crowd"));
 							bar.setBarId(job.getInt("id"));
-							barList.add(bar);
+							rows.add(bar);
 						}
 					}
 				} catch (Exception e) {
 					AppLog.Log(TAG, "Exception : " + e);
+					// the page failed, so the next load-more asks for it again
+					BAR_CURRENT--;
 				}
 
 			}
@@ -305,7 +316,7 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			barList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onLoadMoreComplete();
 
@@ -327,13 +338,12 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 		private JSONArray jArr;
 		private BarsData bar;
 		private JSONObject rootObject;
+		/** The first page's rows, which replace barList on the main thread. */
+		private LinkedList<BarsData> rows = new LinkedList<BarsData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
-				// barList is emptied before the request, so a failed refresh leaves the list
-				// empty.
-				barList.clear();
 				isLoadCancelled = false;
 				BAR_CURRENT = 0;
 				try {
@@ -370,7 +380,7 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 							bar.setBarUrl(job.getString("url"));
 							bar.setBarCrowd(job.getString("crowd"));
 							bar.setBarId(job.getInt("id"));
-							barList.add(bar);
+							rows.add(bar);
 						}
 					}
 				} catch (Exception e) {
@@ -384,7 +394,10 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			// barList is replaced even when the request failed, so a failed refresh leaves the
+			// list empty.
+			barList.clear();
+			barList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onRefreshComplete();
 

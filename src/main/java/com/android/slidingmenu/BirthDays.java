@@ -195,6 +195,10 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The screen may have been left while the page loaded
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 
 			adapter = new EventAdapter(getActivity(), eventList);
@@ -217,6 +221,8 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 		private JSONArray jArr;
 		private JSONObject job;
 		private EventData event;
+		/** The page's rows, handed to eventList on the main thread. */
+		private LinkedList<EventData> rows = new LinkedList<EventData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -275,12 +281,14 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 							event.setEventId(job.getInt("id"));
 							event.setIsAttend(job.getInt("is_attend"));
 
-							eventList.add(event);
+							rows.add(event);
 						}
 					}
 
 				} catch (Exception e) {
 					AppLog.Log(TAG, "Exception : " + e);
+					// the page failed, so the next load-more asks for it again
+					EVENT_CURRENT--;
 				}
 			}
 
@@ -289,6 +297,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 
 		@Override
 		protected void onPostExecute(Void result) {
+			eventList.addAll(rows);
 			adapter.notifyDataSetChanged();
 
 			((PullAndLoadListView) list).onLoadMoreComplete();
@@ -309,11 +318,12 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 		private JSONArray jArr;
 		private JSONObject job;
 		private EventData event;
+		/** The first page's rows, which replace eventList on the main thread. */
+		private LinkedList<EventData> rows = new LinkedList<EventData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
-				eventList.clear();
 				isLoadCancelled = false;
 				EVENT_CURRENT = 0;
 				try {
@@ -366,7 +376,7 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 							event.setEventId(job.getInt("id"));
 							event.setIsAttend(job.getInt("is_attend"));
 
-							eventList.add(event);
+							rows.add(event);
 						}
 					}
 
@@ -380,6 +390,8 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 
 		@Override
 		protected void onPostExecute(Void result) {
+			eventList.clear();
+			eventList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onRefreshComplete();
 			super.onPostExecute(result);
@@ -399,7 +411,10 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				adapter.getFilter().filter(s.toString());
+				// the adapter comes with the first page
+				if (adapter != null) {
+					adapter.getFilter().filter(s.toString());
+				}
 
 			}
 

@@ -208,6 +208,8 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Comment addition Failed",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(getActivity(), "Comment addition Failed",
@@ -226,6 +228,9 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 				if (cd.isConnectingToInternet()) {
 					new AttendTask().execute();
 				} else {
+					// nothing was sent, so the box goes back
+					attendFlag = 0;
+					buttonView.setChecked(false);
 					Toast.makeText(getActivity(), "No internet connection",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -236,6 +241,9 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 				if (cd.isConnectingToInternet()) {
 					new AttendTask().execute();
 				} else {
+					// nothing was sent, so the box goes back
+					attendFlag = 1;
+					buttonView.setChecked(true);
 					Toast.makeText(getActivity(), "No internet connection",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -300,6 +308,12 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// nothing was saved, so the box goes back
+				attendFlag = 1 - attendFlag;
+				attendChekbox.setChecked(attendFlag == 1);
+				Toast.makeText(getActivity(), "Some Error Occured",
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
@@ -81,11 +82,13 @@ public class EventReview extends Fragment {
 		bundle = getActivity().getIntent().getExtras();
 		eventId = bundle.getInt("EventId");
 
-		// Without a connection no request is made, and the progress bar stays as the layout sets
-		// it.
+		// Without a connection no request is made; the progress bar is hidden and a message shown.
 		if (cd.isConnectingToInternet()) {
 
 			new LoadComments().execute();
+		} else {
+			commentProgress.setVisibility(View.GONE);
+			Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
 		}
 
 		return fragView;
@@ -134,8 +137,7 @@ public class EventReview extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// A null result means the request threw an exception, and then nothing in the view
-			// changes.
+			// A null result means the request threw an exception, which is reported.
 			if (result != null) {
 				commentProgress.setVisibility(View.GONE);
 				try {
@@ -144,6 +146,9 @@ public class EventReview extends Fragment {
 
 						linearComment.setVisibility(View.VISIBLE);
 						jArr = rootObject.getJSONArray("commentlist");
+						// reviewList is a field of the fragment, so it is emptied before this
+						// load's rows go in.
+						reviewList.clear();
 						for (int i = 0; i < jArr.length(); i++) {
 							job = jArr.getJSONObject(i);
 
@@ -155,8 +160,6 @@ public class EventReview extends Fragment {
 							review.setUserName(job.getString("name"));
 							review.setUserImage(job.getString("userimage"));
 
-							// Entries are appended to reviewList, which is the list handed to the
-							// adapter below.
 							reviewList.add(review);
 						}
 						// Mean of all ratings. For example, ratings 4 and 5 give a total of 9, and
@@ -174,8 +177,14 @@ public class EventReview extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(commentProgress.getContext(), "Some Error Occured",
+							Toast.LENGTH_SHORT).show();
 				}
 
+			} else {
+				commentProgress.setVisibility(View.GONE);
+				Toast.makeText(commentProgress.getContext(), "Some Error Occured",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -226,6 +226,10 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 		@Override
 		protected void onPostExecute(Void result) {
 
+			// The screen may have been left while the page loaded
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 
 			adapter = new EventAdapter(getActivity(),eventList);
@@ -243,6 +247,8 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 		private EventData event;
 		private JSONObject rootObject, job;
 		private JSONArray jArr;
+		/** The page's rows, handed to eventList on the main thread. */
+		private LinkedList<EventData> rows = new LinkedList<EventData>();
 
 		@Override
 		protected Void doInBackground(Void... param) {
@@ -303,13 +309,15 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 							event.setEventId(job.getInt("id"));
 							event.setIsAttend(job.getInt("is_attend"));
 
-							eventList.add(event);
+							rows.add(event);
 						}
 
 					}
 
 				} catch (Exception e) {
 					AppLog.Log(TAG, "Exception : " + e);
+					// the page failed, so the next load-more asks for it again
+					EVENT_CURRENT--;
 				}
 			}
 
@@ -318,6 +326,7 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			eventList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onLoadMoreComplete();
 			super.onPostExecute(result);
@@ -338,14 +347,15 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 		private EventData event;
 		private JSONObject rootObject, job;
 		private JSONArray jArr;
+		/** The first page's rows, which replace eventList on the main thread. */
+		private LinkedList<EventData> rows = new LinkedList<EventData>();
 
 		@Override
 		protected Void doInBackground(Void... param) {
 
 			if (!isCancelled()) {
-				// Clearing the list and resetting the flag and page lets load-more resume from
-				// page 1 once the refresh is done.
-				eventList.clear();
+				// Resetting the flag and page lets load-more resume from page 1 once the refresh
+				// is done.
 				isLoadCancelled = false;
 				EVENT_CURRENT = 0;
 				try {
@@ -394,7 +404,7 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 							event.setEventId(job.getInt("id"));
 							event.setIsAttend(job.getInt("is_attend"));
 
-							eventList.add(event);
+							rows.add(event);
 						}
 
 					}
@@ -409,6 +419,8 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			eventList.clear();
+			eventList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onRefreshComplete();
 			super.onPostExecute(result);
@@ -432,7 +444,10 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 			public void onTextChanged(CharSequence cs, int arg1, int arg2,
 					int arg3) {
 
-				adapter.getFilter().filter(cs.toString());
+				// the adapter comes with the first page
+				if (adapter != null) {
+					adapter.getFilter().filter(cs.toString());
+				}
 
 			}
 

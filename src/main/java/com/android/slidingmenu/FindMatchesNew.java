@@ -119,16 +119,22 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
  					+ String.valueOf(longitude));
  				
  			// The coordinates are stored on the location callback's thread. The find-match request
- 			// reads whatever values are there when it runs, and both are 0.0 until the first fix.
+ 			// reads whatever values are there when it runs, and both are 0.0 until the first fix,
+ 			// so a request that went out without a fix is sent again once the first one comes.
+ 			final boolean firstFix = mLatitude == 0.0 && mLongitude == 0.0;
  			mLatitude = latitude;
  			mLongitude = longitude;
  			
- 			if (latitude != 0.0 && longitude != 0.0) {
+ 			// The fix may come after the screen has been left
+ 			if (latitude != 0.0 && longitude != 0.0 && getActivity() != null) {
  				getActivity().runOnUiThread(new Runnable() {
  					@Override
  					public void run() {
  						mLatitude = latitude;
  			 			mLongitude = longitude;
+ 			 			if (firstFix && matchGrid != null) {
+ 			 				findMatch();
+ 			 			}
  					}
  				});
  			}
@@ -190,8 +196,8 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 			nearByButton.setOnClickListener(this);
 			matchesButton.setOnClickListener(this);
 			
-			// Runs right after the location lookup is started, so the first request usually goes
-			// out before a fix has arrived.
+			// Runs right after the location lookup is started, so the first request may go out
+			// before a fix has arrived; mLocationResult then asks again.
 			findMatch();
 			
 			web = (ImageView) view.findViewById(R.id.ad);
@@ -234,6 +240,9 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	}
 	
 	private void LoadAds() {
+		// A view made again loads the ads again, so the lists start empty
+		ads_img.clear();
+		ads_url.clear();
     	final HttpRequest httpRequest=new HttpRequest();
     	final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();	
     	
@@ -495,6 +504,10 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The activity may have gone while the matches loaded, and the dialog's window with it
+			if (!isAdded()) {
+				return;
+			}
 			// Dismissed before the result is checked, so the dialog closes even when loading
 			// failed.
 			mdialog.dismiss();

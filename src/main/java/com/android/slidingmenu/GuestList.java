@@ -180,11 +180,12 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 		private GuestData guest;
 		private JSONArray jArr;
 		private JSONObject job, rootObject;
+		/** The first page's rows, which replace guestList on the main thread. */
+		private LinkedList<GuestData> rows = new LinkedList<GuestData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
-				guestList.clear();
 				isLoadCancelled = false;
 				GUEST_CURRENT = 0;
 				try {
@@ -215,7 +216,7 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 							guest.setGuestFbId(job.getString("fb_id"));
 							guest.setGuestName(job.getString("name"));
 							guest.setGuestImage(job.getString("prof_pic"));
-							guestList.add(guest);
+							rows.add(guest);
 						}
 					}
 
@@ -228,6 +229,8 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 
 		@Override
 		protected void onPostExecute(Void result) {
+			guestList.clear();
+			guestList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onRefreshComplete();
 			super.onPostExecute(result);
@@ -245,6 +248,8 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 		private GuestData guest;
 		private JSONArray jArr;
 		private JSONObject job, rootObject;
+		/** The page's rows, handed to guestList on the main thread. */
+		private LinkedList<GuestData> rows = new LinkedList<GuestData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -280,12 +285,14 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 							guest.setGuestFbId(job.getString("fb_id"));
 							guest.setGuestName(job.getString("name"));
 							guest.setGuestImage(job.getString("prof_pic"));
-							guestList.add(guest);
+							rows.add(guest);
 						}
 					}
 
 				} catch (Exception e) {
 					AppLog.Log(TAG, "Exception : " + e);
+					// the page failed, so the next load-more asks for it again
+					GUEST_CURRENT--;
 				}
 			}
 			return null;
@@ -293,6 +300,7 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 
 		@Override
 		protected void onPostExecute(Void result) {
+			guestList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onLoadMoreComplete();
 			super.onPostExecute(result);

@@ -228,6 +228,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 		private MusicData music;
 		private JSONObject rootObject, job;
 		private JSONArray jArr;
+		/** The page's rows, handed to musicList on the main thread. */
+		private LinkedList<MusicData> rows = new LinkedList<MusicData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -240,7 +242,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
 				}
-				// The page number is advanced before the request, even if the request then fails.
+				// The page number is advanced before the request, and stepped back if it fails.
 				MUSIC_CURRENT++;
 				ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
 				keyValuePairs.add(new KeyValuePair("ent_page", MUSIC_CURRENT
@@ -272,7 +274,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 							music.setMusicImage(job.getString("Image"));
 							music.setLength(job.getString("Length"));
 							music.setMusicId(job.getInt("id"));
-							musicList.add(music);
+							rows.add(music);
 							// Each song is stored in the database as well as added to the
 							// in-memory list.
 							mDatabaseHandler.insertMusic(music);
@@ -281,6 +283,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 					}
 				} catch (Exception e) {
 					AppLog.Log(TAG, "Exception : " + e);
+					// the page failed, so the next load-more asks for it again
+					MUSIC_CURRENT--;
 				}
 
 			}
@@ -289,6 +293,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			musicList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onLoadMoreComplete();
 			super.onPostExecute(result);
@@ -304,13 +309,14 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 		private MusicData music;
 		private JSONObject rootObject, job;
 		private JSONArray jArr;
+		/** The first page's rows, which replace musicList on the main thread. */
+		private LinkedList<MusicData> rows = new LinkedList<MusicData>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (!isCancelled()) {
-				// The list is emptied and paging reset before the request, so a failed refresh
-				// leaves the list empty and page 0 as the next base.
-				musicList.clear();
+				// Paging is reset before the request, and the list is replaced after it, so a failed
+				// refresh leaves the list empty and page 0 as the next base.
 				isLoadCancelled = false;
 				MUSIC_CURRENT = 0;
 				try {
@@ -341,7 +347,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 							music.setMusicImage(job.getString("Image"));
 							music.setLength(job.getString("Length"));
 							music.setMusicId(job.getInt("id"));
-							musicList.add(music);
+							rows.add(music);
 							mDatabaseHandler.insertMusic(music);
 						}
 					}
@@ -354,6 +360,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			musicList.clear();
+			musicList.addAll(rows);
 			adapter.notifyDataSetChanged();
 			((PullAndLoadListView) list).onRefreshComplete();
 			super.onPostExecute(result);
@@ -418,6 +426,10 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The screen may have been left while the page loaded
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 			// A new adapter is built over the same musicList instance that the other tasks later
 			// fill.

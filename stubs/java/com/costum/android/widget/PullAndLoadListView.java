@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside pull-to-refresh list library that the app was built with; written
  * here from the app's calls. Besides pull-to-refresh it has a loading footer and asks the
- * listener for more rows once when the last row scrolls into view, until the next refresh.
+ * listener for more rows once each time the last row scrolls into view.
  */
 package com.costum.android.widget;
 
@@ -20,7 +20,10 @@ public class PullAndLoadListView extends PullToRefreshListView implements AbsLis
 	private OnLoadMoreListener onLoadMoreListener;
 	private TextView footer;
 	private boolean loading;
-	/** Row count when load-more was last asked for, so the same end of the list asks once. */
+	/**
+	 * Row count when load-more was last asked for, so the same end of the list asks once each time
+	 * it scrolls into view.
+	 */
 	private int askedAtCount = -1;
 
 	public PullAndLoadListView(Context context, AttributeSet attrs) {
@@ -53,8 +56,11 @@ public class PullAndLoadListView extends PullToRefreshListView implements AbsLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		boolean hasItems = totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
-		if (onLoadMoreListener != null && hasItems && !loading && totalItemCount != askedAtCount
-				&& firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount()) {
+		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount();
+		if (!atEnd) {
+			// the end has left the view, so it asks again when the end scrolls back in
+			askedAtCount = -1;
+		} else if (onLoadMoreListener != null && hasItems && !loading && totalItemCount != askedAtCount) {
 			loading = true;
 			askedAtCount = totalItemCount;
 			footer.setVisibility(View.VISIBLE);
