@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import com.beldadex.R;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +105,24 @@ public class ErrorPathsTest extends AppTestCase {
 			pickFromGallery(activity, button);
 			waitForToast("Some Error Occured");
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void turningTheScreenWhileACommentIsSentKeepsTheScreen() {
+		for (Class<? extends Activity> type : Arrays.asList(BarFragActivity.class, EventFragActivity.class)) {
+			boolean bar = type == BarFragActivity.class;
+			ActivityController<? extends Activity> controller = Robolectric
+					.buildActivity(type, new Intent().putExtra("BarId", 1).putExtra("EventId", 1)).setup();
+			synchronized (server) {
+				((EditText) controller.get().findViewById(bar ? R.id.edtBarComment : R.id.edtEventComment)).setText("Fun");
+				((RatingBar) controller.get().findViewById(bar ? R.id.ratingBar : R.id.ratingEvent)).setRating(4);
+				controller.get().findViewById(bar ? R.id.addBarComment : R.id.addEventComment).performClick();
+				controller.recreate();
+			}
+			waitFor(() -> server.comments.containsKey((bar ? "0" : "1") + ":1"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(controller.get().isFinishing());
 		}
 	}
 }

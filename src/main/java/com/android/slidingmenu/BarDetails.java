@@ -173,6 +173,10 @@ public class BarDetails extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The screen may have been turned or left while the request ran
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 			String status = result;
 

@@ -191,6 +191,10 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The screen may have been turned or left while the request ran
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 			if (result != null) {
 				try {
@@ -291,6 +295,10 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The screen may have been turned or left while the request ran
+			if (!isAdded()) {
+				return;
+			}
 			pd.dismiss();
 			if (result != null) {
 				try {
