@@ -125,12 +125,17 @@ public abstract class AppTestCase {
 
 	/** Taps the picture button, chooses Gallery and picks a 1200 x 800 picture there. */
 	protected static void pickFromGallery(Activity activity, int button) throws Exception {
+		File file = File.createTempFile("picture", ".png");
+		ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", file);
+		pickFromGallery(activity, button, Uri.fromFile(file));
+	}
+
+	/** Taps the picture button, chooses Gallery and picks the picture at the Uri there. */
+	protected static void pickFromGallery(Activity activity, int button, Uri picked) {
 		activity.findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
-		File file = File.createTempFile("picture", ".png");
-		ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", file);
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 	}
 
 	/** Items that a list with a header and a footer row has been told of. */

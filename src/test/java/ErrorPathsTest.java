@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,10 +94,7 @@ public class ErrorPathsTest extends AppTestCase {
 			RoboCursor noRows = new RoboCursor();
 			noRows.setColumnNames(Arrays.asList("_data"));
 			shadowOf(activity.getContentResolver()).setCursor(picked, noRows);
-			activity.findViewById(button).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-					new Intent().setData(picked));
+			pickFromGallery(activity, button, picked);
 			waitForToast("Some Error Occured");
 
 			ShadowToast.reset();

@@ -42,14 +42,19 @@ public class FindMatchesTest extends AppTestCase {
 		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	}
 
+	/** A GPS fix at 52.5, 13.4. */
+	private static Location here() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(52.5);
+		here.setLongitude(13.4);
+		return here;
+	}
+
 	/** 1002 liked you, you liked 1004, you and 1003 like each other. */
 	private GridView openGrid() {
 		call("inviteAction", "ent_user_fbid", ME, "ent_invitee_fbid", "1004", "ent_user_action", "1");
 		call("inviteAction", "ent_user_fbid", ME, "ent_invitee_fbid", "1003", "ent_user_action", "1");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(52.5);
-		here.setLongitude(13.4);
-		locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		locationManager().setLastKnownLocation(LocationManager.GPS_PROVIDER, here());
 		GridView grid = (GridView) openScreen(0).findViewById(R.id.matched_grid);
 		waitFor(() -> grid.getAdapter() != null && grid.getCount() == 2);
 		return grid;
@@ -140,10 +145,7 @@ public class FindMatchesTest extends AppTestCase {
 		((ListView) left.findViewById(R.id.menuList)).performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(52.5);
-		here.setLongitude(13.4);
-		locationManager().simulateLocation(here);
+		locationManager().simulateLocation(here());
 		waitFor(() -> "52.5".equals(server.received.get("findMatches").get("ent_curr_lat")));
 		assertEquals("13.4", server.received.get("findMatches").get("ent_curr_long"));
 	}
