@@ -101,7 +101,7 @@ public class AddBar extends Activity implements View.OnClickListener {
 		options = new ImageOptions();
 		options.fileCache = true;
 		options.memCache = true;
-		options.animation = -1;
+		options.animation = AQuery.FADE_IN;
 
 		cd = new ConnectionDetector(this);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -367,7 +367,7 @@ public class AddEvent extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							Utility.closeprocess(AddEvent.this);
-							Toast.makeText(AddEvent.this, "" + errorMsg, 0)
+							Toast.makeText(AddEvent.this, "" + errorMsg, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -379,7 +379,7 @@ public class AddEvent extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							Utility.closeprocess(AddEvent.this);
-							Toast.makeText(AddEvent.this, "Some Error Occured", 0)
+							Toast.makeText(AddEvent.this, "Some Error Occured", Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -410,12 +410,12 @@ public class AddEvent extends Activity implements View.OnClickListener {
 		}
 		if (resultCode == RESULT_OK) {
 			if (bmp == null) {
-				Toast.makeText(this, "Some Error Occured", 0).show();
+				Toast.makeText(this, "Some Error Occured", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final String imageBase64 = Utility.getBase64String(bmp);
 			if (!cd.isConnectingToInternet()) {
-				Toast.makeText(this, "No Internet", 0).show();
+				Toast.makeText(this, "No Internet", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The preview shows the local bitmap whatever the upload outcome.

@@ -65,7 +65,7 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 		options = new ImageOptions();
 		options.fileCache = true;
 		options.memCache = true;
-		options.animation = -1;
+		options.animation = AQuery.FADE_IN;
 		
 		tvTitle = (TextView) view
 				.findViewById(R.id.activity_main_content_title);

@@ -74,7 +74,7 @@ public class EventReview extends Fragment {
 		options = new ImageOptions();
 		options.fileCache = true;
 		options.memCache = true;
-		options.animation = -1;
+		options.animation = AQuery.FADE_IN;
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		// The host activity must be started with extras holding "EventId", as Events.onItemClick

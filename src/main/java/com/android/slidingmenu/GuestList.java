@@ -68,7 +68,7 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 		if (cd.isConnectingToInternet()) {
 			new LoadDataTask().execute();
 		} else {
-			Toast.makeText(this, "No internet connection", 0).show();
+			Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
 		}
 		// Set a listener to be invoked when the list should be refreshed.
 		((PullAndLoadListView) list)

@@ -76,7 +76,7 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
         options = new ImageOptions();
         options.fileCache = true;
         options.memCache = true;
-        options.animation = -1;
+        options.animation = AQuery.FADE_IN;
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         tvTitle = (TextView) findViewById(R.id.activity_main_content_title);
