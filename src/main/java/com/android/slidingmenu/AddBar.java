@@ -204,7 +204,7 @@ public class AddBar extends Activity implements View.OnClickListener {
 				edtBarWeb.requestFocus();
 			}
 			
-			else if (BarImageUrl.toString().length() == 0) {
+			else if (BarImageUrl.length() == 0) {
 
 				Toast.makeText(this, "Please upload bar image",
 						Toast.LENGTH_LONG).show();
@@ -278,19 +278,19 @@ public class AddBar extends Activity implements View.OnClickListener {
 
 
 			HttpRequest httpRequest = new HttpRequest();
-			String xmlResponse = null;
+			String response = null;
 			try {
 
-				xmlResponse = httpRequest.postData(Constant.add_bar,
+				response = httpRequest.postData(Constant.add_bar,
 						keyValuePairs);
-				AppLog.Log(TAG, "Response : " + xmlResponse.toString());
-				return xmlResponse.toString();
+				AppLog.Log(TAG, "Response : " + response);
+				return response;
 
 			} catch (Exception e) {
 			}
 			// Any failure in the request or in logging ends here with null, and onPostExecute
 			// reports that as a failed addition.
-			return xmlResponse;
+			return response;
 		}
 
 		@Override
@@ -376,7 +376,6 @@ public class AddBar extends Activity implements View.OnClickListener {
 		// within the same second.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String dt = sdf.format(new Date());
-		imageFile = null;
 		imageFile = new File(Environment.getExternalStorageDirectory()
 				+ "/PGPlayground/", "Camera_" + dt + ".jpg");
 		AppLog.Log(TAG,"New Camera Image Path:- "

@@ -178,7 +178,7 @@ public class AddEvent extends Activity implements View.OnClickListener {
 			} else if (edtEventWeb.getText().toString().length() == 0) {
 				edtEventWeb.setError("Required field");
 				edtEventWeb.requestFocus();
-			} else if (EventImageUrl.toString().length() == 0) {
+			} else if (EventImageUrl.length() == 0) {
 				Toast.makeText(this, "Please upload event image",
 						Toast.LENGTH_LONG).show();
 			} else if (startDate.getText().toString()
@@ -241,7 +241,6 @@ public class AddEvent extends Activity implements View.OnClickListener {
 			mCalendar.set(Calendar.YEAR, year);
 			mCalendar.set(Calendar.MONTH, monthOfYear);
 			mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-			Calendar.getInstance();
 			startDate.setText(""
 					+ mCalendar.get(Calendar.YEAR)
 					+ "-"
@@ -258,7 +257,6 @@ public class AddEvent extends Activity implements View.OnClickListener {
 			mCalendar.set(Calendar.YEAR, year);
 			mCalendar.set(Calendar.MONTH, monthOfYear);
 			mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-			Calendar.getInstance();
 			endDate.setText(""
 					+ mCalendar.get(Calendar.YEAR)
 					+ "-"
@@ -309,7 +307,6 @@ public class AddEvent extends Activity implements View.OnClickListener {
 		// ".jpg". Two captures in the same second share one file.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String dt = sdf.format(new Date());
-		imageFile = null;
 		imageFile = new File(
 				Environment.getExternalStorageDirectory() + "/PGPlayground/",
 				"Camera_" + dt + ".jpg");
@@ -401,11 +398,9 @@ public class AddEvent extends Activity implements View.OnClickListener {
 				&& resultCode == Activity.RESULT_OK) {
 			// Let's read picked image from gallery and show it!
 			if (data != null) {
-				if (data != null) {
-					Uri contentURI = data.getData();
-					imagePath = getRealPathFromURI(contentURI);
-					bmp = resizeBitmap(imagePath);
-				}
+				Uri contentURI = data.getData();
+				imagePath = getRealPathFromURI(contentURI);
+				bmp = resizeBitmap(imagePath);
 			}
 		}
 		if (resultCode == RESULT_OK) {
@@ -544,7 +539,7 @@ public class AddEvent extends Activity implements View.OnClickListener {
 				// a failure.
 				result = httpRequest.postData(Constant.add_event,
 						nameValuePairs);
-				AppLog.Log(TAG, "Response : " + result.toString());
+				AppLog.Log(TAG, "Response : " + result);
 			} catch (Exception e) {
 
 			}

@@ -162,7 +162,7 @@ public class BarDetails extends Fragment implements View.OnClickListener {
 			try {
 				// On any exception result stays null. onPostExecute treats null as a failure.
 				result = httpRequest.postData(Constant.add_bar_comment, nameValuePairs);
-				AppLog.Log(TAG, "Add BarComment Response : " + result.toString());
+				AppLog.Log(TAG, "Add BarComment Response : " + result);
 			} catch (Exception e) {
 
 			}
@@ -178,11 +178,10 @@ public class BarDetails extends Fragment implements View.OnClickListener {
 				return;
 			}
 			pd.dismiss();
-			String status = result;
 
 			if (result != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(status);
+					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getInt("errFlag") == 0) {
 
 						Toast.makeText(getActivity(),

@@ -95,9 +95,8 @@ public class BarReview extends Fragment {
 			HttpRequest httpRequest = new HttpRequest();
 			String loadCommentRes = null;
 			try {
-				String res = httpRequest.postData(Constant.comment_list, keyValuePairs);
-				AppLog.Log(TAG, "Load BarComment Response : " + res.toString());
-				loadCommentRes = res.toString();
+				loadCommentRes = httpRequest.postData(Constant.comment_list, keyValuePairs);
+				AppLog.Log(TAG, "Load BarComment Response : " + loadCommentRes);
 			} catch (Exception e) {
 				// a failed request yields null, which onPostExecute reports
 			}

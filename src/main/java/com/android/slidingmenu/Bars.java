@@ -198,8 +198,8 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 			HttpRequest httpRequest = new HttpRequest();
 			try {
 				String response = httpRequest.postData(Constant.bar_list, keyValuePairs);
-				AppLog.Log(TAG, "Response from Bar List : " + response.toString());
-				rootObject = new JSONObject(response.toString());
+				AppLog.Log(TAG, "Response from Bar List : " + response);
+				rootObject = new JSONObject(response);
 				int errorFlag = rootObject.getInt("errFlag");
 				if (errorFlag == 0) {
 
@@ -280,8 +280,8 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 				HttpRequest httpRequest = new HttpRequest();
 				try {
 					String response = httpRequest.postData(Constant.bar_list, keyValuePairs);
-					AppLog.Log(TAG, "Response from Bar List : " + response.toString());
-					rootObject = new JSONObject(response.toString());
+					AppLog.Log(TAG, "Response from Bar List : " + response);
+					rootObject = new JSONObject(response);
 					int errorFlag = rootObject.getInt("errFlag");
 					if (errorFlag == 0) {
 						jArr = rootObject.getJSONArray("barlist");
@@ -325,7 +325,7 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 		@Override
 		protected void onCancelled() {
-			(((PullAndLoadListView) list)).onLoadMoreComplete();
+			((PullAndLoadListView) list).onLoadMoreComplete();
 		}
 
 	}
@@ -360,8 +360,8 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 				try {
 					String response = httpRequest.postData(Constant.bar_list, keyValuePairs);
-					AppLog.Log(TAG, "Response from Bar List : " + response.toString());
-					rootObject = new JSONObject(response.toString());
+					AppLog.Log(TAG, "Response from Bar List : " + response);
+					rootObject = new JSONObject(response);
 					int errorFlag = rootObject.getInt("errFlag");
 					if (errorFlag == 0) {
 						jArr = rootObject.getJSONArray("barlist");
@@ -406,7 +406,7 @@ public class Bars extends Fragment implements AdapterView.OnItemClickListener, V
 
 		@Override
 		protected void onCancelled() {
-			(((PullAndLoadListView) list)).onLoadMoreComplete();
+			((PullAndLoadListView) list).onLoadMoreComplete();
 		}
 
 	}

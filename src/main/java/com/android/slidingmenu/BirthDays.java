@@ -150,9 +150,9 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 						keyValuePairs);
 
 				AppLog.Log(TAG, "Response from Event List : "
-						+ response.toString());
+						+ response);
 
-				rootObject = new JSONObject(response.toString());
+				rootObject = new JSONObject(response);
 
 				if (rootObject.getInt("errFlag") == 0) {
 					jArr = rootObject.getJSONArray("eventlist");
@@ -256,9 +256,9 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 							keyValuePairs);
 
 					AppLog.Log(TAG, "Response from Event List : "
-							+ response.toString());
+							+ response);
 
-					rootObject = new JSONObject(response.toString());
+					rootObject = new JSONObject(response);
 
 					if (rootObject.getInt("errFlag") == 0) {
 						jArr = rootObject.getJSONArray("eventlist");
@@ -351,9 +351,9 @@ public class BirthDays extends Fragment implements AdapterView.OnItemClickListen
 							keyValuePairs);
 
 					AppLog.Log(TAG, "Response from Event List : "
-							+ response.toString());
+							+ response);
 
-					rootObject = new JSONObject(response.toString());
+					rootObject = new JSONObject(response);
 
 					if (rootObject.getInt("errFlag") == 0) {
 						jArr = rootObject.getJSONArray("eventlist");

@@ -180,8 +180,7 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 				response = httpRequest.postData(Constant.add_event_comment,
 						keyValuePairs);
 				AppLog.Log(TAG, "Add EventComment Response : "
-						+ response.toString());
-				response = response.toString();
+						+ response);
 			} catch (Exception ex) {
 
 			}
@@ -284,8 +283,7 @@ public class EventDetails extends Fragment implements View.OnClickListener,
 				response = httpRequest.postData(
 						"http://www.server.example/app/process.php/attend_event",
 						keyValuePairs);
-				AppLog.Log(TAG, "Attending Response : " + response.toString());
-				response = response.toString();
+				AppLog.Log(TAG, "Attending Response : " + response);
 			} catch (Exception ex) {
 
 			}

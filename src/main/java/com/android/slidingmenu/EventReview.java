@@ -120,12 +120,11 @@ public class EventReview extends Fragment {
 			HttpRequest httpRequest = new HttpRequest();
 
 			try {
-				final String response = httpRequest.postData(
+				strResponse = httpRequest.postData(
 						Constant.comment_list, nameValuePairs);
 
 				AppLog.Log(TAG, "Load EventComment Response : "
-						+ response.toString());
-				strResponse = response.toString();
+						+ strResponse);
 
 			} catch (Exception e) {
 			}

@@ -184,8 +184,8 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 						nameValuePairs);
 
 				AppLog.Log(TAG,
-						"Response from Event List : " + response.toString());
-				rootObject = new JSONObject(response.toString());
+						"Response from Event List : " + response);
+				rootObject = new JSONObject(response);
 
 				// A nonzero errFlag leaves the list as it was.
 				if (rootObject.getInt("errFlag") == 0) {
@@ -283,8 +283,8 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 							nameValuePairs);
 
 					AppLog.Log(TAG,
-							"Response from Event List : " + response.toString());
-					rootObject = new JSONObject(response.toString());
+							"Response from Event List : " + response);
+					rootObject = new JSONObject(response);
 
 					if (rootObject.getInt("errFlag") == 0) {
 
@@ -378,8 +378,8 @@ public class Events extends Fragment implements AdapterView.OnItemClickListener,
 							nameValuePairs);
 
 					AppLog.Log(TAG,
-							"Response from Event List : " + response.toString());
-					rootObject = new JSONObject(response.toString());
+							"Response from Event List : " + response);
+					rootObject = new JSONObject(response);
 
 					if (rootObject.getInt("errFlag") == 0) {
 

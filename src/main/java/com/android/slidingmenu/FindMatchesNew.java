@@ -92,7 +92,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
         	try{	    
         		ADS_INDEX++;   
         		AppLog.Log(TAG, "Ads : "+ads_img.get(ADS_INDEX));
-        		aQuery.id(web).image((ads_img.get(ADS_INDEX)));
+        		aQuery.id(web).image(ads_img.get(ADS_INDEX));
         		// The click handler reads this tag to pick the link from ads_url, which is filled
         		// in step with ads_img.
         		web.setTag(ADS_INDEX);
@@ -102,7 +102,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
         	}
         	catch (Exception e) {
 				ADS_INDEX = 0;
-				aQuery.id(web).image((ads_img.get(ADS_INDEX)));
+				aQuery.id(web).image(ads_img.get(ADS_INDEX));
 				web.setTag(ADS_INDEX);
 	            ListCount (); 		
 			}
@@ -160,8 +160,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	    	options.animation = AQuery.FADE_IN;
 			
 			preferences = PreferenceManager.getDefaultSharedPreferences(inflater.getContext());
-			LocationManager service = null;
-			service = (LocationManager) getActivity().getSystemService(
+			LocationManager service = (LocationManager) getActivity().getSystemService(
 					Context.LOCATION_SERVICE);
 			boolean enabled = service
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -177,7 +176,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 				showGPSDisabledAlertToUser();
 			}
 			
-			matchGrid = ((GridView)view.findViewById(R.id.matched_grid));
+			matchGrid = (GridView)view.findViewById(R.id.matched_grid);
 			matchGrid.setOnItemClickListener(this);
 			
 			tvTitle = (TextView) getActivity().findViewById(R.id.activity_main_content_title);
@@ -286,7 +285,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 		    	            	try {
 		    	            		// With an empty list get(0) throws here, and the catch means
 		    	            		// TextViewChanger is never posted.
-		    	            		aQuery.id(web).image((ads_img.get(ADS_INDEX)));
+		    	            		aQuery.id(web).image(ads_img.get(ADS_INDEX));
 									web.setTag(ADS_INDEX);
 									counterHandler.postDelayed(TextViewChanger, Constant.ADS_INTERVAL);
 								} 
@@ -358,11 +357,9 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 		// the lookup if GPS is now on.
 		super.onResume();
 		
-		LocationManager service = null;
-		boolean enabled;
-		service = (LocationManager) getActivity().getSystemService(
+		LocationManager service = (LocationManager) getActivity().getSystemService(
 				Context.LOCATION_SERVICE);
-		enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
 		if (enabled) {
 

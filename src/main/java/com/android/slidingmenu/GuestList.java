@@ -141,8 +141,8 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 			try {
 				String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user", params1);
 				AppLog.Log(TAG, "Response from Guest List : "
-						+ response.toString());
-				rootObject = new JSONObject(response.toString());
+						+ response);
+				rootObject = new JSONObject(response);
 
 				if (rootObject.getInt("errFlag") == 0) {
 					jArr = rootObject.getJSONArray("userlist");
@@ -202,8 +202,8 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 					String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user",
 							params1);
 					AppLog.Log(TAG, "Response from Guest List : "
-							+ response.toString());
-					rootObject = new JSONObject(response.toString());
+							+ response);
+					rootObject = new JSONObject(response);
 
 					if (rootObject.getInt("errFlag") == 0) {
 						jArr = rootObject.getJSONArray("userlist");
@@ -271,8 +271,8 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 					String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user",
 							params1);
 					AppLog.Log(TAG, "Response from Guest List : "
-							+ response.toString());
-					rootObject = new JSONObject(response.toString());
+							+ response);
+					rootObject = new JSONObject(response);
 
 					if (rootObject.getInt("errFlag") == 0) {
 						jArr = rootObject.getJSONArray("userlist");

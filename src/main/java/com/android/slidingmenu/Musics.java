@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.appdupe.flamer.adapter.MusicAdapter;
@@ -209,7 +208,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 				d.setTitle("Select Playlist");
 				d.show();
 				playListView = (ListView) d.findViewById(R.id.playListView);
-				((RelativeLayout)d.findViewById(R.id.actionBar)).setVisibility(View.GONE);
+				d.findViewById(R.id.actionBar).setVisibility(View.GONE);
 				playListAd = new PlayListAdapter(getActivity(), playList);
 				playListView.setAdapter(playListAd);
 				playListView.setOnItemClickListener(this);
@@ -253,8 +252,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 					String response = httpRequest.postData(
 							Constant.music_list, keyValuePairs);
 					AppLog.Log(TAG,
-							"Response from Music List : " + response.toString());
-					rootObject = new JSONObject(response.toString());
+							"Response from Music List : " + response);
+					rootObject = new JSONObject(response);
 					// Only errFlag 0 adds songs. Any other value, or an exception, leaves the list
 					// as it was apart from entries added before a failure.
 					if (rootObject.getInt("errFlag") == 0) {
@@ -301,7 +300,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 
 		protected void onCancelled() {
 			((PullAndLoadListView) list).onLoadMoreComplete();
-		};
+		}
 
 	}
 
@@ -331,8 +330,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 					String response = httpRequest.postData(
 							Constant.music_list, keyValuePairs);
 					AppLog.Log(TAG,
-							"Response from Music List : " + response.toString());
-					rootObject = new JSONObject(response.toString());
+							"Response from Music List : " + response);
+					rootObject = new JSONObject(response);
 					if (rootObject.getInt("errFlag") == 0) {
 						jArr = rootObject.getJSONArray("songlist");
 						if (jArr.length() < Constant.NO_OF_LIST)
@@ -369,7 +368,7 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 
 		protected void onCancelled() {
 			((PullAndLoadListView) list).onLoadMoreComplete();
-		};
+		}
 
 	}
 
@@ -399,8 +398,8 @@ public class Musics extends Fragment implements AdapterView.OnItemClickListener,
 				String response = httpRequest.postData(Constant.music_list,
 						keyValuePairs);
 				AppLog.Log(TAG,
-						"Response from Music List : " + response.toString());
-				rootObject = new JSONObject(response.toString());
+						"Response from Music List : " + response);
+				rootObject = new JSONObject(response);
 				if (rootObject.getInt("errFlag") == 0) {
 					jArr = rootObject.getJSONArray("songlist");
 					if (jArr.length() < Constant.NO_OF_LIST)

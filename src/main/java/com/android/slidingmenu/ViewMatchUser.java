@@ -239,13 +239,11 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
 
     private void likeMatchedUser(String action) {
 
-        String MatchedUserFacebookId = matchedUserFbid;
         String fbId = preferences.getString("facebookid", "");
-        String userAction = action;
         // Nothing is sent without a matched user id. Parameters are passed in the order own id,
         // matched id, action.
-        if (MatchedUserFacebookId != null && MatchedUserFacebookId.length() > 0) {
-            String[] params = new String[]{fbId, MatchedUserFacebookId, userAction};
+        if (matchedUserFbid != null && matchedUserFbid.length() > 0) {
+            String[] params = new String[]{fbId, matchedUserFbid, action};
             new BackGroundTaskForInviteAction().execute(params);
         }
 
@@ -298,8 +296,7 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
                     objMatchData.setUserName(mActionData.getuName());
                     objMatchData.setFlag("3");
                     objMatchData.setImageUrl(mActionData.getpPic());
-                    Ultilities mUltilitie = new Ultilities();
-                    String curenttime = mUltilitie.getCurrentGmtTime();
+                    String curenttime = mUltilities.getCurrentGmtTime();
                     objMatchData.setladt(curenttime);
                     matchlist.add(objMatchData);
                     DatabaseHandler objDatabaseHandler = new DatabaseHandler(ViewMatchUser.this);
