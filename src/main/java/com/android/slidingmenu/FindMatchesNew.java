@@ -68,7 +68,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	private LinearLayout subTabLinear;
 	private double mLatitude,mLongitude;
 	private MatchesData selectedMatch;
-	private ImageView web;
+	private ImageView adImage;
 	private AQuery aQuery;
 	private ImageOptions options;
 	/**
@@ -87,24 +87,24 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	 * Rotation relies on the exception. With 3 ads the index goes 1 and 2; at 3 get() throws, and
 	 * the catch shows ad 0 and goes on from there.
 	 */
-	private Runnable TextViewChanger = new Runnable(){
+	private Runnable adChanger = new Runnable(){
         public void run() {
         	try{	    
         		ADS_INDEX++;   
         		AppLog.Log(TAG, "Ads : "+ads_img.get(ADS_INDEX));
-        		aQuery.id(web).image(ads_img.get(ADS_INDEX));
+        		aQuery.id(adImage).image(ads_img.get(ADS_INDEX));
         		// The click handler reads this tag to pick the link from ads_url, which is filled
         		// in step with ads_img.
-        		web.setTag(ADS_INDEX);
+        		adImage.setTag(ADS_INDEX);
                 // Each tick posts the next one, so the rotation keeps running until the handler's
                 // callbacks are removed.
-                ListCount ();  
+                showNextAdLater();  
         	}
         	catch (Exception e) {
 				ADS_INDEX = 0;
-				aQuery.id(web).image(ads_img.get(ADS_INDEX));
-				web.setTag(ADS_INDEX);
-	            ListCount (); 		
+				aQuery.id(adImage).image(ads_img.get(ADS_INDEX));
+				adImage.setTag(ADS_INDEX);
+	            showNextAdLater(); 		
 			}
         }
     };
@@ -199,8 +199,8 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 			// before a fix has arrived; mLocationResult then asks again.
 			findMatch();
 			
-			web = (ImageView) view.findViewById(R.id.ad);
-			web.setOnClickListener(new View.OnClickListener() {
+			adImage = (ImageView) view.findViewById(R.id.ad);
+			adImage.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -284,10 +284,10 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 		    	            public void run() {	
 		    	            	try {
 		    	            		// With an empty list get(0) throws here, and the catch means
-		    	            		// TextViewChanger is never posted.
-		    	            		aQuery.id(web).image(ads_img.get(ADS_INDEX));
-									web.setTag(ADS_INDEX);
-									counterHandler.postDelayed(TextViewChanger, Constant.ADS_INTERVAL);
+		    	            		// adChanger is never posted.
+		    	            		aQuery.id(adImage).image(ads_img.get(ADS_INDEX));
+									adImage.setTag(ADS_INDEX);
+									counterHandler.postDelayed(adChanger, Constant.ADS_INTERVAL);
 								} 
 		    	            	catch (Exception e) {
 									
@@ -304,8 +304,8 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 		).start();
     }
 	
-	private void ListCount () {
-    	counterHandler.postDelayed(TextViewChanger, Constant.ADS_INTERVAL);
+	private void showNextAdLater() {
+    	counterHandler.postDelayed(adChanger, Constant.ADS_INTERVAL);
     }
 	
 	/**
@@ -346,7 +346,7 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 	@Override
 	public void onDestroyView() {
 		// Stops the ad rotation with the view, so a later Find Matches screen rotates alone.
-		counterHandler.removeCallbacks(TextViewChanger);
+		counterHandler.removeCallbacks(adChanger);
 		super.onDestroyView();
 	}
 	

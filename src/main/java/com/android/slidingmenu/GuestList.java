@@ -132,14 +132,14 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 					TAG,
 					"ent_event_id : " + eventId + ", ent_user_fbid : "
 							+ preferences.getString("facebookid", ""));
-			ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
-			params1.add(new KeyValuePair("ent_page", "0"));
-			params1.add(new KeyValuePair("ent_event_id", eventId + ""));
-			params1.add(new KeyValuePair("ent_user_fbid", preferences
+			ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
+			keyValuePairs.add(new KeyValuePair("ent_page", "0"));
+			keyValuePairs.add(new KeyValuePair("ent_event_id", eventId + ""));
+			keyValuePairs.add(new KeyValuePair("ent_user_fbid", preferences
 					.getString("facebookid", "")));
 			HttpRequest ht = new HttpRequest();
 			try {
-				String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user", params1);
+				String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user", keyValuePairs);
 				AppLog.Log(TAG, "Response from Guest List : "
 						+ response);
 				rootObject = new JSONObject(response);
@@ -192,15 +192,15 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
-				ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new KeyValuePair("ent_page", GUEST_CURRENT + ""));
-				params1.add(new KeyValuePair("ent_event_id", eventId + ""));
-				params1.add(new KeyValuePair("ent_user_fbid", preferences
+				ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
+				keyValuePairs.add(new KeyValuePair("ent_page", GUEST_CURRENT + ""));
+				keyValuePairs.add(new KeyValuePair("ent_event_id", eventId + ""));
+				keyValuePairs.add(new KeyValuePair("ent_user_fbid", preferences
 						.getString("facebookid", "")));
 				HttpRequest ht = new HttpRequest();
 				try {
 					String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user",
-							params1);
+							keyValuePairs);
 					AppLog.Log(TAG, "Response from Guest List : "
 							+ response);
 					rootObject = new JSONObject(response);
@@ -261,15 +261,15 @@ public class GuestList extends Activity implements AdapterView.OnItemClickListen
 				} catch (InterruptedException e) {
 				}
 				GUEST_CURRENT++;
-				ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new KeyValuePair("ent_page", GUEST_CURRENT + ""));
-				params1.add(new KeyValuePair("ent_event_id", eventId + ""));
-				params1.add(new KeyValuePair("ent_user_fbid", preferences
+				ArrayList<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
+				keyValuePairs.add(new KeyValuePair("ent_page", GUEST_CURRENT + ""));
+				keyValuePairs.add(new KeyValuePair("ent_event_id", eventId + ""));
+				keyValuePairs.add(new KeyValuePair("ent_user_fbid", preferences
 						.getString("facebookid", "")));
 				HttpRequest ht = new HttpRequest();
 				try {
 					String response = ht.postData("http://api.example/pgplayground/process.php/attend_event_user",
-							params1);
+							keyValuePairs);
 					AppLog.Log(TAG, "Response from Guest List : "
 							+ response);
 					rootObject = new JSONObject(response);

@@ -61,7 +61,7 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
     ArrayList<String> ads_img = new ArrayList<String>();
     ArrayList<String> ads_url = new ArrayList<String>();
 
-    private ImageView web;
+    private ImageView adImage;
     private Handler counterHandler = new Handler();
 
     @Override
@@ -102,8 +102,8 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
         findViewById(R.id.button_user_info).setOnClickListener(this);
 
 
-        web = (ImageView) findViewById(R.id.ad);
-        web.setOnClickListener(new View.OnClickListener() {
+        adImage = (ImageView) findViewById(R.id.ad);
+        adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -169,9 +169,9 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    aQuery.id(web).image(ads_img.get(ADS_INDEX));
-                                    web.setTag(ADS_INDEX);
-                                    counterHandler.postDelayed(TextViewChanger, Constant.ADS_INTERVAL);
+                                    aQuery.id(adImage).image(ads_img.get(ADS_INDEX));
+                                    adImage.setTag(ADS_INDEX);
+                                    counterHandler.postDelayed(adChanger, Constant.ADS_INTERVAL);
                                 } catch (Exception e) {
 
                                 }
@@ -189,27 +189,27 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
 
     }
 
-    private void ListCount() {
-        counterHandler.postDelayed(TextViewChanger, Constant.ADS_INTERVAL);
+    private void showNextAdLater() {
+        counterHandler.postDelayed(adChanger, Constant.ADS_INTERVAL);
     }
 
     // Rotates to the next ad, wrapping back to the first one past the end of the list
-    private Runnable TextViewChanger = new Runnable() {
+    private Runnable adChanger = new Runnable() {
         public void run() {
 
             try {
                 ADS_INDEX++;
                 AppLog.Log(TAG, "Ads : " + ads_img.get(ADS_INDEX));
-                aQuery.id(web).image(ads_img.get(ADS_INDEX));
-                web.setTag(ADS_INDEX);
-                ListCount();
+                aQuery.id(adImage).image(ads_img.get(ADS_INDEX));
+                adImage.setTag(ADS_INDEX);
+                showNextAdLater();
             } catch (Exception e) {
                 // Reached only after at least one ad was shown, because the first display at index
                 // 0 must succeed before this runnable is ever posted.
                 ADS_INDEX = 0;
-                aQuery.id(web).image(ads_img.get(ADS_INDEX));
-                web.setTag(ADS_INDEX);
-                ListCount();
+                aQuery.id(adImage).image(ads_img.get(ADS_INDEX));
+                adImage.setTag(ADS_INDEX);
+                showNextAdLater();
             }
 
         }
@@ -281,10 +281,10 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
                 // and a match row is stored locally before onPostExecute opens the match screen.
                 if (mActionData != null && mActionData.getErrNum() == 55) {
                     File appDirectory = mUltilities.createAppDirectoy(getResources().getString(R.string.appdirectory));
-                    File _picDir = new File(appDirectory, getResources().getString(R.string.imagedirematchuserdirectory));
+                    File picDir = new File(appDirectory, getResources().getString(R.string.imagedirematchuserdirectory));
                     // The file name is built from the name and id sent by the server, so it goes
                     // through toFileName first.
-                    File imageFile = mUltilities.createFileInSideDirectory(_picDir, toFileName(mActionData.getuName() + mActionData.getuFbId() + ".jpg"));
+                    File imageFile = mUltilities.createFileInSideDirectory(picDir, toFileName(mActionData.getuName() + mActionData.getuFbId() + ".jpg"));
                     String imageurl = mActionData.getpPic();
                     // Spaces in the picture URL are encoded as %20 before download.
                     Utility.addBitmapToSdCardFromURL(imageurl.replaceAll(" ", "%20"), imageFile);
@@ -343,15 +343,15 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
         super.onPause();
         // Stops the rotation while paused so the handler does not keep updating a view that is not
         // visible.
-        counterHandler.removeCallbacks(TextViewChanger);
+        counterHandler.removeCallbacks(adChanger);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Starts the rotation again once the first ad has been shown.
-        if (web.getTag() != null) {
-            ListCount();
+        if (adImage.getTag() != null) {
+            showNextAdLater();
         }
     }
 
