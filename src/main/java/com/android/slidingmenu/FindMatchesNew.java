@@ -115,8 +115,8 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
  		@Override
  		public void gotLocation(final double latitude, final double longitude) {
 
- 			System.out.println("Got Location...Lat:" + String.valueOf(latitude) + "Long:"
- 					+ String.valueOf(longitude));
+ 			System.out.println("Got Location...Lat:" + latitude + "Long:"
+ 					+ longitude);
  				
  			// The coordinates are stored on the location callback's thread. The find-match request
  			// reads whatever values are there when it runs, and both are 0.0 until the first fix,
@@ -205,10 +205,9 @@ public class FindMatchesNew extends Fragment implements View.OnClickListener,Ada
 				@Override
 				public void onClick(View v) {
 					try {
-						ImageView img = (ImageView)v;
 						// The tag stays null until the first ad is shown. The unboxing failure, or
 						// a bad index, is caught, and the click then does nothing.
-						int ad_tag = (Integer)img.getTag();
+						int ad_tag = (Integer)v.getTag();
 			        	AppLog.Log(TAG, "Ad Click Index : "+ad_tag);
 			        	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ads_url.get(ad_tag)));
 			        	startActivity(browserIntent);

@@ -107,11 +107,10 @@ public class ViewMatchUser extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    ImageView iv = (ImageView) v;
                     // The tag holds the index of the ad on screen, set together with its image.
                     // Before any ad is shown the tag is unset, the unboxing throws, and the click
                     // does nothing.
-                    int id = (Integer) iv.getTag();
+                    int id = (Integer) v.getTag();
                     AppLog.Log(TAG, "Ad Click Index : " + id);
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ads_url.get(id)));
                     startActivity(browserIntent);
